@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.progressindicator.ProgressIndicator
+import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.jalleTra.lockscreen.R
@@ -13,7 +13,7 @@ import com.jalleTra.lockscreen.R
 class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     val imageView: AppCompatImageView? = itemView.findViewById(R.id.imageView)
-    val progress_bar: ProgressIndicator? = itemView.findViewById(R.id.progress_bar)
+    val progress_bar: CircularProgressIndicator? = itemView.findViewById(R.id.progress_bar)
 
     fun bind(imageUrl: String) {
         // The indicator is shown before the load and hidden on both success and error, so a failed

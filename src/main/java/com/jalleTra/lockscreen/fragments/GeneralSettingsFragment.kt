@@ -47,16 +47,16 @@ class GeneralSettingsFragment : BaseSettingsFragment() {
         // unsupported.
         val shortcutPreference = findPreference<Preference>(getString(R.string.shortcut_key))
         if (shortcutPreference != null) {
-            shortcutPreference.isVisible = isShortcutSupported
+            shortcutPreference.isVisible = isShortcutSupported()
         }
         val tilePreference: Preference? = findPreference(getString(R.string.tile_key))
         if (tilePreference != null) {
-            tilePreference.isVisible = isTileSupported
+            tilePreference.isVisible = isTileSupported()
         }
         val serviceSwitch: SwitchPreferenceCompat? = findPreference(getString(R.string.service_switch_key))
         serviceSwitch?.onPreferenceChangeListener = preferenceChangeListener
         // The switch summaries depend on the base-class isNewVersion flag.
-        if (isNewVersion) {
+        if (isNewVersion()) {
             serviceSwitch?.summaryOff = getString(R.string.summary_off_new)
             serviceSwitch?.summaryOn = getString(R.string.summary_on_new)
         } else {

@@ -23,7 +23,7 @@ class NotificationActivity : BaseActivity() {
         initAd()
         // Button visibility is set only here, from the service state at creation. Toggling below
         // does not swap the buttons.
-        if (LockScreenWithNotificationService.isServiceCreated()) {
+        if (LockScreenWithNotificationService.isServiceCreated) {
             stopNotification?.visibility = View.VISIBLE
             showNotification?.visibility = View.GONE
         }else{

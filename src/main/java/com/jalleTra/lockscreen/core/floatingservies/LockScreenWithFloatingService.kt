@@ -132,7 +132,7 @@ class LockScreenWithFloatingService : Service(), FloatingViewListener {
     }
 
     override fun onDestroy() {
-        destroy()
+        cleanUp()
         super.onDestroy()
     }
 
@@ -149,7 +149,7 @@ class LockScreenWithFloatingService : Service(), FloatingViewListener {
     /**
      * A second call finds the manager null and does nothing.
      */
-    private fun destroy() {
+    private fun cleanUp() {
         mFloatingViewManager?.let {
             it.removeAllViewToWindow()
             mFloatingViewManager = null

@@ -85,11 +85,11 @@ class LockScreenWithNotificationService : Service() {
     }
 
     override fun onDestroy() {
-        destroy()
+        cleanUp()
         super.onDestroy()
     }
 
-    private fun destroy() {
+    private fun cleanUp() {
         // Clear the instance first so isServiceCreated reports false during teardown.
         serviceInstance = null
         // Unregister only when a receiver exists. Unregistering one that was never registered

@@ -1,0 +1,8 @@
+// Replacement for Firebase Realtime Database's Kotlin extension, which no registry here serves (see README).
+package com.google.firebase.database.ktx
+
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.ktx.Firebase
+
+val Firebase.database: FirebaseDatabase
+    get() = FirebaseDatabase()
