@@ -24,11 +24,8 @@ object Utils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LockWidgetAccessibilityService.instance
                 ?.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN)
-        } else {
-            val policyManager = context.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
-            if (policyManager.isAdminActive(ComponentName(context, LockAdminReceiver::class.java))) {
-                policyManager.lockNow()
-            }
+        } else if (UtilsManager.isServiceEnabled(context)) {
+            (context.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager).lockNow()
         }
         if (PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(context.getString(R.string.vibration), false)
