@@ -25,7 +25,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WidgetTest : AppTestCase() {
 
     private val widgets = AppWidgetManager.getInstance(app)
@@ -84,20 +86,28 @@ class WidgetTest : AppTestCase() {
 
         sheet.requireView().findViewById<View>(R.id.update_action).performClick()
         idle()
-        val placed = placedWidgetImage(id).drawable as BitmapDrawable
-        assertTrue(placed.bitmap.sameAs((preview.drawable as BitmapDrawable).bitmap))
+        // The icon goes out as the preview shows it: black on the black background.
+        val placed = (placedWidgetImage(id).drawable as BitmapDrawable).bitmap
+        assertEquals(Color.BLACK, placed.getPixel(0, 0))
+        assertEquals(Color.BLACK, placed.getPixel(placed.width / 2, placed.height / 2))
         assertFalse(sheet.isAdded)
     }
 
     @Test
     fun customizationSheetRestartsTheFloatingButton() {
-        val activity = Robolectric.buildActivity(FloatingButtonActivity::class.java).setup().get()
-        val sheet = openSheet(activity)
+        val controller = Robolectric.buildActivity(FloatingButtonActivity::class.java).setup()
+        openSheet(controller.get())
+        // A rotation recreates the activity and the open sheet, which keeps its target and its colours.
+        val activity = controller.recreate().get()
+        idle()
+        val sheet = activity.supportFragmentManager
+            .findFragmentByTag(CustomizationBottomDialogFragment.TAG) as CustomizationBottomDialogFragment
         sheet.requireView().findViewById<View>(R.id.seven).performClick()
+        pickColor(sheet, R.id.backGroundColor)
         sheet.requireView().findViewById<View>(R.id.update_action).performClick()
         idle()
         assertEquals(LockScreenWithFloatingService::class.java.name, shadowOf(app).nextStartedService.component?.className)
-        assertTrue(LockScreenWithFloatingService.bitmap!!.sameAs((sheet.mainIcon!!.drawable as BitmapDrawable).bitmap))
+        assertEquals(Color.BLACK, LockScreenWithFloatingService.bitmap!!.getPixel(0, 0))
 
         val cancelled = openSheet(activity)
         cancelled.requireView().findViewById<View>(R.id.cancel_action).performClick()

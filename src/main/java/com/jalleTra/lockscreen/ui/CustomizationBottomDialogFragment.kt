@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import androidx.core.graphics.drawable.toBitmap
+import androidx.core.view.drawToBitmap
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
@@ -24,8 +24,14 @@ import jp.co.recruit_lifestyle.android.floatingview.FloatingViewManager
  * service picks the target: true restarts the floating service with the new icon, false updates
  * the widget.
  */
-class CustomizationBottomDialogFragment(val service : Boolean) : BottomSheetDialogFragment(),
+class CustomizationBottomDialogFragment() : BottomSheetDialogFragment(),
     View.OnClickListener{
+
+    // Kept in the arguments, so the sheet that the system recreates (after a rotation) keeps it.
+    constructor(service : Boolean) : this() {
+        arguments = Bundle().apply { putBoolean("service", service) }
+    }
+    val service : Boolean get() = requireArguments().getBoolean("service")
 
 
     override fun onCreateView(
@@ -67,9 +73,9 @@ class CustomizationBottomDialogFragment(val service : Boolean) : BottomSheetDial
         updateView.setOnClickListener{
             AnalyticsUtils.logEventToAnalytics("CUSTOMIZATION_UPDATED")
             mainIcon?.invalidate()
-            // The preview's drawable is captured as a bitmap at its intrinsic size.
-            val bitmap = mainIcon?.drawable?.toBitmap()
-            // With no drawable nothing is sent, but the toast and dismissal still run.
+            // The preview is captured as it shows, with its background and colour filter.
+            val bitmap = mainIcon?.drawToBitmap()
+            // With no preview nothing is sent, but the toast and dismissal still run.
             bitmap?.let {
                 if (service){
                     (activity)?.let {

@@ -31,6 +31,8 @@ class FloatingButtonActivity : BaseActivity(), ColorPickerDialogListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_floating_button)
+        // A sheet that the system restored with this activity gets the picked colours too.
+        customizationBottomDialogFragment = supportFragmentManager.findFragmentByTag(CustomizationBottomDialogFragment.TAG) as? CustomizationBottomDialogFragment
         initAd()
         checkPermission?.setOnClickListener {
             AnalyticsUtils.logEventToAnalytics("CHECK_FLOATING_PERMISSION_CLICKED")

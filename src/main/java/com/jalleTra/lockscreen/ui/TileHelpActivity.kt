@@ -2,6 +2,7 @@ package com.jalleTra.lockscreen.ui
 
 import android.os.Build
 import android.os.Bundle
+import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -44,6 +45,8 @@ class TileHelpActivity : BaseActivity() {
             }
 
             override fun onCancelled(error: DatabaseError) {
+                // The screen stays empty: say why.
+                Toast.makeText(this@TileHelpActivity, error.message, Toast.LENGTH_SHORT).show()
             }
         })
     }

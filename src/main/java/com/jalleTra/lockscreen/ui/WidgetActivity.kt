@@ -18,13 +18,16 @@ class WidgetActivity : BaseActivity(), ColorPickerDialogListener {
 
     /**
      * Kept so that onColorSelected can pass the picked color to the sheet. It stays null until the
-     * customization button is tapped, and colors picked before then are dropped.
+     * customization button is tapped or a sheet is restored, and colors picked before then are
+     * dropped.
      */
     var customizationBottomDialogFragment: CustomizationBottomDialogFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_widget)
+        // A sheet that the system restored with this activity gets the picked colours too.
+        customizationBottomDialogFragment = supportFragmentManager.findFragmentByTag(CustomizationBottomDialogFragment.TAG) as? CustomizationBottomDialogFragment
         initAd()
         findViewById<MaterialButton>(R.id.addWidgetBtn)?.setOnClickListener {
             AnalyticsUtils.logEventToAnalytics("ADD_WIDGET_CLICKED")

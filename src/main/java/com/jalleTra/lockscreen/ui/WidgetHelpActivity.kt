@@ -2,6 +2,7 @@ package com.jalleTra.lockscreen.ui
 
 import android.os.Build
 import android.os.Bundle
+import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -43,6 +44,8 @@ class WidgetHelpActivity : BaseActivity() {
                 }
 
                 override fun onCancelled(error: DatabaseError) {
+                    // The screen stays empty: say why.
+                    Toast.makeText(this@WidgetHelpActivity, error.message, Toast.LENGTH_SHORT).show()
                 }
             })
         } else {
@@ -60,6 +63,8 @@ class WidgetHelpActivity : BaseActivity() {
                 }
 
                 override fun onCancelled(error: DatabaseError) {
+                    // The screen stays empty: say why.
+                    Toast.makeText(this@WidgetHelpActivity, error.message, Toast.LENGTH_SHORT).show()
                 }
             })
         }

@@ -7,7 +7,9 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -119,6 +121,9 @@ class LockScreenWithFloatingService : Service(), FloatingViewListener {
             try {
                 it.addViewToWindow(newView, options)
             } catch (e: Exception) {
+                // No floating view (no overlay access): stop once startForeground below has run,
+                // rather than run on without one.
+                Handler(Looper.getMainLooper()).post { stopSelf() }
             }
         }
 

@@ -69,7 +69,8 @@ class LockScreenWithNotificationService : Service() {
 
         serviceInstance = this
 
-        registerBroadcastReceiver()
+        // A repeated start keeps the receiver that is already registered.
+        if (receiver == null) registerBroadcastReceiver()
 
         startForeground(NOTIFICATION_ID, createNotification(this))
 
