@@ -59,9 +59,7 @@ class WidgetTest : AppTestCase() {
 
     private fun openSheet(activity: FragmentActivity): CustomizationBottomDialogFragment {
         activity.findViewById<View>(R.id.widgetCustomization).performClick()
-        idle()
-        return activity.supportFragmentManager
-            .findFragmentByTag(CustomizationBottomDialogFragment.TAG) as CustomizationBottomDialogFragment
+        return fragment(activity)
     }
 
     private fun pickColor(sheet: CustomizationBottomDialogFragment, button: Int) {
@@ -99,9 +97,7 @@ class WidgetTest : AppTestCase() {
         openSheet(controller.get())
         // A rotation recreates the activity and the open sheet, which keeps its target and its colours.
         val activity = controller.recreate().get()
-        idle()
-        val sheet = activity.supportFragmentManager
-            .findFragmentByTag(CustomizationBottomDialogFragment.TAG) as CustomizationBottomDialogFragment
+        val sheet = fragment<CustomizationBottomDialogFragment>(activity)
         sheet.requireView().findViewById<View>(R.id.seven).performClick()
         pickColor(sheet, R.id.backGroundColor)
         sheet.requireView().findViewById<View>(R.id.update_action).performClick()
