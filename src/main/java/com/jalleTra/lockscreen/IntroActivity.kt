@@ -25,8 +25,7 @@ class IntroActivity : BaseActivity() {
         )
         when (theme) {
             getString(R.string.app_theme_follow_system) -> {
-                // -1 is AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM.
-                AppCompatDelegate.setDefaultNightMode(-1)
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             }
             getString(R.string.app_theme_dark) -> {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)

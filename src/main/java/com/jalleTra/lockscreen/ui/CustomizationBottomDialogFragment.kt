@@ -88,7 +88,7 @@ class CustomizationBottomDialogFragment() : BottomSheetDialogFragment(),
                         it.stopService(intent)
                         // The cutout safe area is measured from the activity and passed to the
                         // service.
-                        intent.putExtra("cutout_safe_area", FloatingViewManager.findCutoutSafeArea(it))
+                        intent.putExtra(LockScreenWithFloatingService.EXTRA_CUTOUT_SAFE_AREA, FloatingViewManager.findCutoutSafeArea(it))
                         // ContextCompat uses startForegroundService on O and later and plain
                         // startService below.
                         ContextCompat.startForegroundService(it, intent)

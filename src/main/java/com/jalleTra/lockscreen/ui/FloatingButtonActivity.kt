@@ -38,7 +38,7 @@ class FloatingButtonActivity : BaseActivity(), ColorPickerDialogListener {
             AnalyticsUtils.logEventToAnalytics("CHECK_FLOATING_PERMISSION_CLICKED")
             // From API 23 on, drawing over other apps needs a runtime grant checked with
             // canDrawOverlays. Below that the service starts at once.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (it.context.let { it1 -> Settings.canDrawOverlays(it1) }) {
                     displayToast(R.string.permission_granted)
                 } else {
@@ -55,7 +55,7 @@ class FloatingButtonActivity : BaseActivity(), ColorPickerDialogListener {
         }
         AddFloatingBtn?.setOnClickListener {
             AnalyticsUtils.logEventToAnalytics("ADD_FLOATING_CLICKED")
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Without overlay access, this reuses the permission button's path and returns, so
                 // no interstitial is shown yet.
                 if (!it.context.let { it1 -> Settings.canDrawOverlays(it1) }) {
@@ -90,7 +90,7 @@ class FloatingButtonActivity : BaseActivity(), ColorPickerDialogListener {
         stopService(intent)
         // The safe area is taken again from this activity, as in startFloatingViewService.
         intent.putExtra(
-            "cutout_safe_area",
+            LockScreenWithFloatingService.EXTRA_CUTOUT_SAFE_AREA,
             FloatingViewManager.findCutoutSafeArea(this)
         )
         ContextCompat.startForegroundService(this, intent)
@@ -152,7 +152,7 @@ class FloatingButtonActivity : BaseActivity(), ColorPickerDialogListener {
             AutoStartHelper.getInstance().getAutoStartPermission(this)
             return
         }
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.let { Settings.canDrawOverlays(it) }) {
                 startFloatingViewService(this)
             } else {
@@ -174,7 +174,7 @@ class FloatingButtonActivity : BaseActivity(), ColorPickerDialogListener {
         }
         val intent = Intent(activity, LockScreenWithFloatingService::class.java)
         intent.putExtra(
-                "cutout_safe_area",
+                LockScreenWithFloatingService.EXTRA_CUTOUT_SAFE_AREA,
                 FloatingViewManager.findCutoutSafeArea(activity)
         )
         ContextCompat.startForegroundService(activity, intent)

@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.app.NotificationCompat
+import com.jalleTra.lockscreen.App
 import com.jalleTra.lockscreen.MainActivity
 import com.jalleTra.lockscreen.R
 import com.jalleTra.lockscreen.utils.PreferencesManager
@@ -38,7 +39,7 @@ class LockScreenWithFloatingService : Service(), FloatingViewListener {
         var size: Int = 30
 
         private fun createNotification(context: Context): Notification {
-            val builder = NotificationCompat.Builder(context, "ForegroundServiceChannel")
+            val builder = NotificationCompat.Builder(context, App.CHANNEL_ID)
             builder.setWhen(System.currentTimeMillis())
             builder.setSmallIcon(R.drawable.ic_lock)
             builder.setContentTitle(context.getString(R.string.floating_lock_widget))

@@ -11,6 +11,7 @@ import android.os.IBinder
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import com.jalleTra.lockscreen.App
 import com.jalleTra.lockscreen.R
 
 class LockScreenWithNotificationService : Service() {
@@ -36,7 +37,7 @@ class LockScreenWithNotificationService : Service() {
             }
 
         private fun createNotification(context: Context): Notification {
-            val builder = NotificationCompat.Builder(context, "ForegroundServiceChannel")
+            val builder = NotificationCompat.Builder(context, App.CHANNEL_ID)
             builder.setWhen(System.currentTimeMillis())
             builder.setSmallIcon(R.drawable.ic_lock)
             // R.drawable.lock must resolve to a BitmapDrawable, or this cast throws.
