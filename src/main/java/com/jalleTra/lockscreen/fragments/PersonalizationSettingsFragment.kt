@@ -2,7 +2,6 @@ package com.jalleTra.lockscreen.fragments
 
 import android.annotation.SuppressLint
 import android.os.Bundle
-import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import com.jalleTra.lockscreen.R
@@ -22,7 +21,6 @@ class PersonalizationSettingsFragment : BaseSettingsFragment() {
         // The theme list is hidden, so its listener only runs if something shows it again.
         appThemePreference?.isVisible = false
         appThemePreference?.onPreferenceChangeListener = preferenceChangeListener
-        val vibrationPreference: CheckBoxPreference? = findPreference(getString(R.string.vibration))
     }
 
     /**

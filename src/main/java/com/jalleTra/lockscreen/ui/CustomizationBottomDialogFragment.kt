@@ -78,7 +78,7 @@ class CustomizationBottomDialogFragment() : BottomSheetDialogFragment(),
             // With no preview nothing is sent, but the toast and dismissal still run.
             bitmap?.let {
                 if (service){
-                    (activity)?.let {
+                    activity?.let {
                         // The static bitmap is set before the restart, so the new start already
                         // sees it.
                         LockScreenWithFloatingService.bitmap = bitmap

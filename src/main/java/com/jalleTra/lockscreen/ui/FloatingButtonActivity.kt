@@ -39,7 +39,7 @@ class FloatingButtonActivity : BaseActivity(), ColorPickerDialogListener {
             // From API 23 on, drawing over other apps needs a runtime grant checked with
             // canDrawOverlays. Below that the service starts at once.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (it.context.let { it1 -> Settings.canDrawOverlays(it1) }) {
+                if (Settings.canDrawOverlays(it.context)) {
                     displayToast(R.string.permission_granted)
                 } else {
                     // Opens the system overlay screen for this package. Nothing starts on return,
@@ -58,7 +58,7 @@ class FloatingButtonActivity : BaseActivity(), ColorPickerDialogListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Without overlay access, this reuses the permission button's path and returns, so
                 // no interstitial is shown yet.
-                if (!it.context.let { it1 -> Settings.canDrawOverlays(it1) }) {
+                if (!Settings.canDrawOverlays(it.context)) {
                     checkPermission?.performClick()
                     return@setOnClickListener
                 }
@@ -84,8 +84,6 @@ class FloatingButtonActivity : BaseActivity(), ColorPickerDialogListener {
 
     // Stops and starts the service again so a changed preference takes effect on a fresh instance.
     private fun restartService() {
-        val bitmap  = LockScreenWithFloatingService.bitmap
-        LockScreenWithFloatingService.bitmap =bitmap
         val intent = Intent(this, LockScreenWithFloatingService::class.java)
         stopService(intent)
         // The safe area is taken again from this activity, as in startFloatingViewService.
@@ -153,7 +151,7 @@ class FloatingButtonActivity : BaseActivity(), ColorPickerDialogListener {
             return
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (context.let { Settings.canDrawOverlays(it) }) {
+            if (Settings.canDrawOverlays(context)) {
                 startFloatingViewService(this)
             } else {
                 startActivityForResult(

@@ -24,8 +24,8 @@ class LockWidgetAccessibilityService : AccessibilityService() {
          * false when the AccessibilityManager is unavailable or nothing matches.
          */
         fun isAccessibilityServiceEnabled(mContext: Context): Boolean {
-            val enabled = booleanArrayOf(false)
-            val am = (mContext.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager)
+            var enabled = false
+            val am = mContext.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager
 
             val enabledServices = am?.getEnabledAccessibilityServiceList(AccessibilityEvent.TYPES_ALL_MASK)
 
@@ -35,10 +35,10 @@ class LockWidgetAccessibilityService : AccessibilityService() {
                     enabledServiceInfo.name == LockWidgetAccessibilityService::class.java.name
                 ) {
                     // Any match makes the result true. Later entries cannot reset it.
-                    enabled[0] = true
+                    enabled = true
                 }
             }
-            return enabled[0]
+            return enabled
         }
 
         /**

@@ -60,9 +60,7 @@ class LockScreenWithFloatingService : Service(), FloatingViewListener {
             )
             builder.setContentIntent(intent)
 
-            val notification = builder.build()
-
-            return notification
+            return builder.build()
         }
     }
 
@@ -84,11 +82,7 @@ class LockScreenWithFloatingService : Service(), FloatingViewListener {
         // get the new view:
         val newView: View = inflater.inflate(R.layout.layout_floating_widget, null, false)
         val floatingView = newView.findViewById<ImageView>(R.id.floating_image)
-        bitmap?.let { bitmap->
-            floatingView?.let{
-                it.setImageBitmap(bitmap)
-            }
-        }
+        bitmap?.let { floatingView?.setImageBitmap(it) }
         // Tapping anywhere on the floating widget locks the screen.
         newView.setOnClickListener{
             Utils.lock(this)

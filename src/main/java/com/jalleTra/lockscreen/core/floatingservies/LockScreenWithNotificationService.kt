@@ -56,9 +56,7 @@ class LockScreenWithNotificationService : Service() {
             builder.setOngoing(true)
             builder.priority = NotificationCompat.PRIORITY_MIN
             builder.setCategory(NotificationCompat.CATEGORY_SERVICE)
-            val notification = builder.build()
-
-            return notification
+            return builder.build()
         }
     }
 

@@ -13,8 +13,7 @@ class NotificationReceiver : BroadcastReceiver() {
             "com.jalletra.lockwidget.floatingservies.CLOSE_NOTIFICATION_ACTION" -> {
                 // Close the notification shade before locking, so it is not left open over the
                 // lock.
-                val it = Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
-                context?.sendBroadcast(it)
+                context?.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
                 context?.let { Utils.lock(it) }
             }
         }
