@@ -117,7 +117,7 @@ class CustomizationBottomDialogFragment() : BottomSheetDialogFragment(),
 
         // Dialog id 1 must match the foreground branch of setSelectedColor.
         foreGroundColor.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 ColorPickerDialog.newBuilder()
                     .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                     .setAllowPresets(false)
@@ -129,7 +129,7 @@ class CustomizationBottomDialogFragment() : BottomSheetDialogFragment(),
         })
         // Dialog id 2 must match the background branch of setSelectedColor.
         backGroundColor.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 ColorPickerDialog.newBuilder()
                     .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                     .setAllowPresets(false)

@@ -10,8 +10,6 @@ import android.view.accessibility.AccessibilityManager
 
 class LockWidgetAccessibilityService : AccessibilityService() {
 
-
-    // Companion:
     companion object {
 
         /**
