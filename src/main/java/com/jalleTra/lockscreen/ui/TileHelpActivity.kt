@@ -2,7 +2,6 @@ package com.jalleTra.lockscreen.ui
 
 import android.os.Build
 import android.os.Bundle
-import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -46,7 +45,7 @@ class TileHelpActivity : BaseActivity() {
 
             override fun onCancelled(error: DatabaseError) {
                 // The screen stays empty: say why.
-                Toast.makeText(this@TileHelpActivity, error.message, Toast.LENGTH_SHORT).show()
+                displayToast(error.message)
             }
         })
     }

@@ -2,7 +2,6 @@ package com.jalleTra.lockscreen.ui
 
 import android.os.Build
 import android.os.Bundle
-import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -45,7 +44,7 @@ class WidgetHelpActivity : BaseActivity() {
 
                 override fun onCancelled(error: DatabaseError) {
                     // The screen stays empty: say why.
-                    Toast.makeText(this@WidgetHelpActivity, error.message, Toast.LENGTH_SHORT).show()
+                    displayToast(error.message)
                 }
             })
         } else {
@@ -64,7 +63,7 @@ class WidgetHelpActivity : BaseActivity() {
 
                 override fun onCancelled(error: DatabaseError) {
                     // The screen stays empty: say why.
-                    Toast.makeText(this@WidgetHelpActivity, error.message, Toast.LENGTH_SHORT).show()
+                    displayToast(error.message)
                 }
             })
         }
