@@ -2,7 +2,6 @@ package com.jalleTra.lockscreen.utils
 
 import android.accessibilityservice.AccessibilityService
 import android.app.Activity
-import android.app.admin.DevicePolicyManager
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
@@ -25,7 +24,7 @@ object Utils {
             LockWidgetAccessibilityService.instance
                 ?.performGlobalAction(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN)
         } else if (UtilsManager.isServiceEnabled(context)) {
-            (context.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager).lockNow()
+            UtilsManager.policyManager(context).lockNow()
         }
         if (PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(context.getString(R.string.vibration), false)

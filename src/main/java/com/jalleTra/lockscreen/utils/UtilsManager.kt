@@ -44,7 +44,7 @@ object UtilsManager {
         return isServiceEnabled(context)
     }
 
-    private fun policyManager(context: Context) =
+    fun policyManager(context: Context) =
         context.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
 
     private fun admin(context: Context) = ComponentName(context, LockAdminReceiver::class.java)
