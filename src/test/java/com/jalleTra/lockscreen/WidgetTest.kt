@@ -95,7 +95,7 @@ class WidgetTest : AppTestCase() {
     fun customizationSheetRestartsTheFloatingButton() {
         val controller = Robolectric.buildActivity(FloatingButtonActivity::class.java).setup()
         openSheet(controller.get())
-        // A rotation recreates the activity and the open sheet, which keeps its target and its colours.
+        // A rotation recreates the activity and the open sheet, which keeps its target and still gets the picked colours.
         val activity = controller.recreate().get()
         val sheet = fragment<CustomizationBottomDialogFragment>(activity)
         sheet.requireView().findViewById<View>(R.id.seven).performClick()
